@@ -70,11 +70,13 @@ public class FileHelper {
 			String newPath = dest.getAbsolutePath() + File.separator + child.getAbsolutePath().substring(index1);
 
 			log("move " + child.getName() + " from " + src.getAbsolutePath() + " to " + newPath);
-			// Dest is not created here; a failed rename is only logged and the loop goes on.
+			// Dest is not created here; a failed rename is only logged, the source is kept and the
+			// loop goes on.
 			boolean result = child.renameTo(new File(newPath));
 			log("after moving, file: " + child.getAbsolutePath());
 			if(!result) {
 				Log.e("filehelper", "failed to move!");
+				continue;
 			}
 			
 			// A File keeps its old path after renameTo, so this checks whether the source is still

@@ -160,6 +160,9 @@ public class PlayerManager {
 		}
 		
 		if(c == null || !c.moveToFirst() || c.getCount() <= 0) {
+			if(c != null) {
+				c.close();
+			}
 			return new Player(0, "dummy", 1, 0, 0, "");
 		}
 		
@@ -169,6 +172,7 @@ public class PlayerManager {
 		long birthday = c.getLong(3);
 		long lastLogin = c.getLong(4);
 		String photoPath = c.getString(5);
+		c.close();
 		
 		return new Player(recId, nickname, gender, birthday, lastLogin, photoPath);
 	};
@@ -201,8 +205,11 @@ public class PlayerManager {
 		if(c != null) {
 			if(c.getCount() > 0) {
 				c.moveToFirst();
-				return c.getString(0);
+				String data = c.getString(0);
+				c.close();
+				return data;
 			} else {
+				c.close();
 				return "oh oh: found 0";
 			}
 		} else {

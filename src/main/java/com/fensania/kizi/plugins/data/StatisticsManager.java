@@ -299,7 +299,7 @@ public class StatisticsManager {
 		cv.put("USED", used);
 		cv.put("ANSWER", q.getAnswer());
 		cv.put("CHOOSE", choice);
-		cv.put("CORRECT", correct ? 0 : 1);
+		cv.put("CORRECT", correct ? 1 : 0);
 		
 		Uri dest = Uri.parse(authority + solving_table);
 		try {

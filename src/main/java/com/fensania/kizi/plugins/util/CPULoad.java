@@ -64,7 +64,9 @@ public class CPULoad {
 
 			try {
 				Thread.sleep(5000);
-			} catch (Exception e) {}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 
 			// Rewinds to read fresh counters from the same open file rather than reopening it.
 			reader.seek(0);

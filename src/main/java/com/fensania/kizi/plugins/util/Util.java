@@ -73,11 +73,9 @@ public class Util {
 	 * instead of throwing.
 	 */
 	public static boolean writeTextFile(String content,String path){
-		try {
-			FileOutputStream fos=new FileOutputStream(path);
-			OutputStreamWriter fout=new OutputStreamWriter(fos);
+		try (FileOutputStream fos=new FileOutputStream(path);
+				OutputStreamWriter fout=new OutputStreamWriter(fos)) {
 			fout.write(content);
-			fout.close();
 			return true;
 		} catch (FileNotFoundException e) {		
 			e.printStackTrace();
@@ -91,15 +89,13 @@ public class Util {
 	 * when the file cannot be opened or read.
 	 */
 	public static String readTextFile(String path){
-		try {
-			FileInputStream fis=new FileInputStream(path);
-			InputStreamReader fin=new InputStreamReader(fis);
-			BufferedReader in=new BufferedReader(fin);
+		try (FileInputStream fis=new FileInputStream(path);
+				InputStreamReader fin=new InputStreamReader(fis);
+				BufferedReader in=new BufferedReader(fin)) {
 			StringBuilder builder=new StringBuilder();
 			while(in.ready()){
 				builder.append(in.readLine());
 			}
-			in.close();
 			return builder.toString();
 		} catch (FileNotFoundException e) {		
 			e.printStackTrace();

@@ -62,6 +62,12 @@ public class FileHelperTest {
 	}
 
 	@Test
+	public void moveContentsKeepsWhatItCannotMove() throws IOException {
+		FileHelper.moveContents(tree(), new File(temp.getRoot(), "missing"));
+		assertEquals("p", Util.readTextFile(src + "/p.txt"));
+	}
+
+	@Test
 	public void copyContentsPassesItsFilterIntoSubfolders() throws IOException {
 		File dest = new File(temp.getRoot(), "dest");
 		FileHelper.copyContents(tree(), dest, new FileFilter() {

@@ -99,6 +99,7 @@ public class StatisticsManagerTest {
 		assertEquals(1, answers.size());
 		assertEquals("red", answers.get(0).getAsString("ANSWER"));
 		assertEquals("blue", answers.get(0).getAsString("CHOOSE"));
+		assertEquals(0, (int) answers.get(0).getAsInteger("CORRECT"));
 	}
 
 	@Test
@@ -109,6 +110,7 @@ public class StatisticsManagerTest {
 		stats.answerQuestion("green", true);
 
 		assertEquals("green", tablet.rows("SOLVING").get(0).getAsString("ANSWER"));
+		assertEquals(1, (int) tablet.rows("SOLVING").get(0).getAsInteger("CORRECT"));
 	}
 
 	@Test
