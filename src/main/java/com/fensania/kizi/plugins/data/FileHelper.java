@@ -36,13 +36,11 @@ public class FileHelper {
 		if (files == null) {
 			return;
 		}
-		if (files != null) {
-			for (File file : files) {
-				if (file.isDirectory()) {
-					removeContents(file);
-				} else {
-					file.delete();
-				}
+		for (File file : files) {
+			if (file.isDirectory()) {
+				removeContents(file);
+			} else {
+				file.delete();
 			}
 		}
 	}
@@ -64,10 +62,10 @@ public class FileHelper {
 		}
 		// Skips the src path plus its separator: src "/x/a" (length 4) gives 5, so "/x/a/p.txt"
 		// becomes "p.txt".
-		int index1 = src.getAbsolutePath().length() + 1;
+		int relativeStart = src.getAbsolutePath().length() + 1;
 
 		for (File child : children) {
-			String newPath = dest.getAbsolutePath() + File.separator + child.getAbsolutePath().substring(index1);
+			String newPath = dest.getAbsolutePath() + File.separator + child.getAbsolutePath().substring(relativeStart);
 
 			log("move " + child.getName() + " from " + src.getAbsolutePath() + " to " + newPath);
 			// Dest is not created here; a failed rename is only logged, the source is kept and the
@@ -117,10 +115,10 @@ public class FileHelper {
 		if(!dest.exists()) {
 			dest.mkdirs();
 		}
-		int index1 = src.getAbsolutePath().length() + 1;
+		int relativeStart = src.getAbsolutePath().length() + 1;
 
 		for (File child : children) {
-			String childName = child.getAbsolutePath().substring(index1);
+			String childName = child.getAbsolutePath().substring(relativeStart);
 			if(child.isFile()) {
 				try {
 					Log.d("test", "copying " + child.getAbsolutePath() + " to " + dest.getAbsolutePath());
