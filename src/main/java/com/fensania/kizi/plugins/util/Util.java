@@ -35,8 +35,7 @@ public class Util {
 		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 		// Level over scale gives a fraction, so 57/100 is 0.57. If both extras are missing, -1/-1
 		// gives 1.0.
-		float floatLevel = ((float)level / (float)scale);
-		return floatLevel;	
+		return (float)level / scale;
 	}
 	
 	
@@ -201,7 +200,7 @@ public class Util {
 	}
 
 	public static String getLocale() {
-		android.util.Log.v("debug", Locale.getDefault().toString());
+		Log.v("debug", Locale.getDefault().toString());
 		return Locale.getDefault().toString();
 	}
 
