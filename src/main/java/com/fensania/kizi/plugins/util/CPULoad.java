@@ -22,27 +22,19 @@ public class CPULoad {
 	}
 
 	public String getMemory() {
-		String memory = "";
-		memory = readMemory();
-		return memory;
+		return readMemory();
 	}
 	
 	public String getProcessMemory() {
-		String memory = "";
 		int pID = android.os.Process.myPid();
-		memory = readProcessMemory(pID);
-		return memory;
+		return readProcessMemory(pID);
 	}
 
 	public String getCurrentCpuFrequency(int nCPUNum) {
-		String strCpuFre = "";
-		strCpuFre = readCPUCurrentFrequency(nCPUNum);
-		return strCpuFre;
+		return readCPUCurrentFrequency(nCPUNum);
 	}
 	public String getCurrentCpuTremal() {
-		String strTremal = "";
-		strTremal = readCPUCurrentTremal();
-		return strTremal;
+		return readCPUCurrentTremal();
 	}
 	public void Stop() {
 
@@ -94,7 +86,6 @@ public class CPULoad {
 	 * string if the file cannot be opened.
 	 */
 	private String readMemory() {
-		String strMemory = "";
 		int nLineTotal = 0;
 		StringBuffer sb = new StringBuffer();
 		try {
@@ -116,11 +107,9 @@ public class CPULoad {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		strMemory = sb.toString();
-		return strMemory;
+		return sb.toString();
 	}
 	private String readProcessMemory(int pID) {
-		String strMemory = "";
 		int nLineTotal = 0;
 		StringBuffer sb = new StringBuffer();
 		try {
@@ -139,17 +128,15 @@ public class CPULoad {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		strMemory = sb.toString();
-		return strMemory;
+		return sb.toString();
 	}
 	private String readCPUCurrentFrequency(int nCPUNum) {
-		String strCpu = "";
 		StringBuffer sb = new StringBuffer();
 		try {
 			RandomAccessFile reader = new RandomAccessFile("/sys/devices/system/cpu/cpu" + nCPUNum + "/cpufreq/cpuinfo_cur_freq", "r");
 			String load = reader.readLine();	   
 			reader.close();
-			float fLoad = Float.valueOf(load).floatValue();
+			float fLoad = Float.parseFloat(load);
 			// cpuinfo_cur_freq is in kHz, so 1800000 becomes "1800.0 MHz".
 			fLoad = fLoad / 1000;
 			sb.append(fLoad + " MHz");
@@ -159,17 +146,15 @@ public class CPULoad {
 			Log.d(TAG, "CPU "+nCPUNum+" Not Infomation");
 			sb.append("Not Infomation");			
 		}
-		strCpu = sb.toString();
-		return strCpu;
+		return sb.toString();
 	}
 	private String readCPUCurrentTremal() {
-		String strCpu = "";
 		StringBuffer sb = new StringBuffer();
 		try {
 			RandomAccessFile reader = new RandomAccessFile("/sys/class/thermal/thermal_zone1/temp", "r");
 			String load = reader.readLine();	   
 			reader.close();
-			float fLoad = Float.valueOf(load).floatValue();
+			float fLoad = Float.parseFloat(load);
 			// The thermal value is in millidegrees, so 45000 becomes "45.0 ℃".
 			fLoad = fLoad / 1000;
 			sb.append(fLoad + " " + "\u2103");
@@ -177,7 +162,6 @@ public class CPULoad {
 			Log.d(TAG, "CPU Not Infomation");
 			sb.append("Not Infomation");			
 		}
-		strCpu = sb.toString();
-		return strCpu;
+		return sb.toString();
 	}
 }
