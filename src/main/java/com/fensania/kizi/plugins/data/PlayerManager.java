@@ -51,7 +51,7 @@ public class PlayerManager {
 			return;
 		}
 		
-		int id = Integer.valueOf(idStr);	
+		int id = Integer.parseInt(idStr);	
 		// The repo is a hidden folder inside path, named "." plus the id: id 7 gives path/.7.
 		String dest = "." + id;
 		String repoPath = path + "/" + dest;
@@ -175,16 +175,16 @@ public class PlayerManager {
 		c.close();
 		
 		return new Player(recId, nickname, gender, birthday, lastLogin, photoPath);
-	};
+	}
 	
 	/**
 	 * Two folders joined by ';', the form commit and checkout split on.
 	 */
 	private static String getDirs(String packageName) {
-		String dirs = "/mnt/sdcard/Android/" + packageName + "/files";
-		String dirs2 = "/data/data/" + packageName + "/shared_prefs";
+		String filesDir = "/mnt/sdcard/Android/" + packageName + "/files";
+		String prefsDir = "/data/data/" + packageName + "/shared_prefs";
 		
-		return dirs + ";" + dirs2;
+		return filesDir + ";" + prefsDir;
 	}
 	
 	/**
